@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
 
+import androidx.core.content.FileProvider;
+
 import app.flutter.main.MainActivity;
 import app.launcher.LauncherActivity;
 
@@ -23,9 +25,11 @@ import info.cc.utils.TaskManager;
 
 import io.flutter.view.FlutterView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -190,6 +194,13 @@ public class AppStart {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** FileProvider keeps its roots per authority for the process; each test has new app folders. */
+    public static void freshFileProviders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** Idles until the condition holds (network answers come on OkHttp's threads); false after 10 s. */
