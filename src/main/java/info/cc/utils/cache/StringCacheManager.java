@@ -2,6 +2,7 @@ package info.cc.utils.cache;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -45,12 +46,12 @@ public class StringCacheManager {
 
         int len;
         byte[] buff= new byte[4096];
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(file);
             while ((len=fis.read(buff))>=0) {
-                sb.append(new String(buff, 0, len));
+                bytes.write(buff, 0, len);
             }
         } catch (Throwable e) {
             // on failure, whatever was read so far is returned
@@ -63,7 +64,8 @@ public class StringCacheManager {
             }
         }
 
-        return sb.toString();
+        // decoded once, so a character split across two reads stays whole
+        return bytes.toString();
     }
 
     private boolean isItExpired(File file, long maxDuration) {
