@@ -15,7 +15,7 @@ public class DialogUtils {
         AlertDialog dialog = new AlertDialog.Builder(activity)
                 .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(buttonText, (DialogInterface.OnClickListener) null)
+                .setPositiveButton(buttonText, null)
                 .show();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(onClickListener);
         return dialog;
