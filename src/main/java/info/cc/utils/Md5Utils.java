@@ -1,5 +1,6 @@
 package info.cc.utils;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 
 public class Md5Utils {
@@ -18,12 +19,7 @@ public class Md5Utils {
             e.printStackTrace();
             return "";
         }
-        char[] array = string.toCharArray();
-        byte[] byteArray = new byte[array.length];
-        for (int i = 0; i < array.length; i++) {
-            byteArray[i] = (byte) array[i];
-        }
-        byte[] hash = md5.digest(byteArray);
+        byte[] hash = md5.digest(string.getBytes(StandardCharsets.UTF_8));
         StringBuffer hex = new StringBuffer();
 
         // Each byte gives two lowercase hex digits; 0x0a is padded to "0a", so the result is

@@ -195,6 +195,7 @@ public class HttpTest {
     @Test
     public void md5AndJson() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Utils.stringToMD5("abc"));
+        assertEquals("68e695653bde1a21529b8cac0f0def56", Md5Utils.stringToMD5("包子"));
         JsonUtils json = new JsonUtils();
         assertNull(json.toObject("{not json", Named.class));
         assertEquals("v", json.toObject(json.toJson(json.toObject("{\"name\":\"v\"}", Named.class)), Named.class).name);
