@@ -31,9 +31,12 @@ public class TaskManager {
         mainHandler = new Handler(context.getMainLooper());
     }
 
+    /**
+     * Ends the worker thread once the tasks already posted have run; a later init starts a new one.
+     */
     public void close(){
-        // Always throws; the worker thread is never stopped.
-        throw new RuntimeException("TaskManager not impl!");
+        workHandler.getLooper().quitSafely();
+        workHandler = null;
     }
 
     /**

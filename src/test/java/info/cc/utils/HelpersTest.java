@@ -226,5 +226,16 @@ public class HelpersTest {
         TaskManager.get().main(() -> ran.add("main" + (Looper.myLooper() == Looper.getMainLooper())));
         AppStart.idle();
         assertEquals("[1false, 2false, main" + true + "]", ran.toString());
+
+        final Thread[] workers = new Thread[2];
+        TaskManager.get().back(() -> workers[0] = Thread.currentThread());
+        AppStart.idle();
+        TaskManager.get().close();
+        workers[0].join(5000);
+        assertFalse(workers[0].isAlive());
+        TaskManager.get().init(activity);
+        TaskManager.get().back(() -> workers[1] = Thread.currentThread());
+        AppStart.idle();
+        assertTrue(workers[1].isAlive() && workers[1] != workers[0]);
     }
 }
