@@ -49,12 +49,13 @@ public class FileUtils {
             // when src cannot be opened.
             outputStream=new FileOutputStream(new File(dstPath));
             inputStream=context.getContentResolver().openInputStream(src);
-            // The loop stops when read returns 0 or -1. Any exception ends the copy with no signal
-            // to the caller and can leave a partial file.
+            // The loop stops when read returns 0 or -1. Any exception ends the copy and deletes
+            // dstPath, so no empty or partial file is left.
             while ((readCount=inputStream.read(buffer))>0){
                 outputStream.write(buffer,0,readCount);
             }
         }catch (Throwable e){
+            new File(dstPath).delete();
         }
         // This close runs even if opening failed and the stream is still null. The resulting
         // exception is caught here.
@@ -118,8 +119,7 @@ public class FileUtils {
             file.delete();
             return;
         }
-        // Only the children are removed. The directory itself is deleted only when listFiles
-        // returns null.
+        // The children are removed first, then the directory itself.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
             if (files == null) {
@@ -129,6 +129,7 @@ public class FileUtils {
             for (int i = 0; i < files.length; i++) {
                 delete(files[i]);
             }
+            file.delete();
         }
     }
     public Uri createNewImagePath(Context context){

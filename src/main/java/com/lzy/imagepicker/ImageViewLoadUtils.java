@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.StringSignature;
 
 /**
@@ -91,7 +92,8 @@ public class ImageViewLoadUtils {
     }
 
   public static void getBitmap(ImageView imageView, Object url,OnLoadListener onLoadListener){
-      // getWidth and getHeight are 0 until the view has been laid out.
+      // getWidth and getHeight are 0 until the view has been laid out; the bitmap then keeps its
+      // own size.
       int width=imageView.getWidth();
       int height=imageView.getHeight();
       getBitmap(imageView.getContext(),width,height,url,onLoadListener);
@@ -104,7 +106,7 @@ public class ImageViewLoadUtils {
         Glide.with(context)
                 .load(url)
                 .asBitmap()
-                .override(width,height)
+                .override(width>0?width:Target.SIZE_ORIGINAL,height>0?height:Target.SIZE_ORIGINAL)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {

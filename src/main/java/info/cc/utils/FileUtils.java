@@ -69,7 +69,7 @@ public class FileUtils {
 				os.write(buffer, 0, len);
 			}
 		} catch (Throwable e) {
-
+			new File(destPath).delete();
 		} finally {
 			try {
 				is.close();

@@ -98,6 +98,10 @@ public class Http {
 				}
 			}
 			BaseResult result = new BaseResult();
+			try {
+				result = errorClassType.newInstance();
+			} catch (Throwable e) {
+			}
 			result.setMsg(TEXT_ERROR);
 			if ((onHttpRequestListener == null ? false : onHttpRequestListener.onHttpRequestResultError(url, (K) result)) == false) {
 				SimpleToast.get().show(TEXT_ERROR);

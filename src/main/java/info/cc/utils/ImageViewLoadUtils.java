@@ -13,6 +13,7 @@ import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.signature.StringSignature;
 
 public class ImageViewLoadUtils {
@@ -88,12 +89,12 @@ public class ImageViewLoadUtils {
             height = imageView.getLayoutParams().height;
         }
         Context context = imageView.getContext();
-        imageLoad(context,imageUrl,imageView,width, height, noDefaultImage, skipMemoryCache);
+        imageLoad(context,imageUrl,imageView,width, height, skipMemoryCache, noDefaultImage);
 
     }
 
     public static void getBitmap(ImageView imageView, Object url, final OnLoadListener OnLoadListener){
-        // Measured size is 0 until the view's first layout pass.
+        // Measured size is 0 until the view's first layout pass; the bitmap then keeps its own size.
         int width = imageView.getWidth();
         int height = imageView.getHeight();
         getBitmap(imageView.getContext(), width, height, url, OnLoadListener);
@@ -101,7 +102,7 @@ public class ImageViewLoadUtils {
 
     public static void getBitmap(Context context, int width, int height, Object url, final OnLoadListener onLoadListener){
         Glide.with(context).load(url).asBitmap().
-                override(width, height).into(new SimpleTarget<Bitmap>() {
+                override(width > 0 ? width : Target.SIZE_ORIGINAL, height > 0 ? height : Target.SIZE_ORIGINAL).into(new SimpleTarget<Bitmap>() {
 
             // The listener gets exactly one call: the bitmap on success, null on failure.
             @Override

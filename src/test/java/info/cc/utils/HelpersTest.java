@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -98,9 +97,7 @@ public class HelpersTest {
         }
         own.delete(ownDir);
         picker.delete(pickerDir);
-        assertFalse(ownDir.exists());
-        assertTrue(pickerDir.exists());
-        assertFalse(new File(pickerDir, "sub/f").exists());
+        assertFalse(ownDir.exists() || pickerDir.exists());
     }
 
     @Test
@@ -133,8 +130,7 @@ public class HelpersTest {
         assertEquals(com.lzy.imagepicker.R.drawable.image_place, shadowOf(picker.getDrawable()).getCreatedFromResId());
 
         ImageViewLoadUtils.imageLoadIfCanInt(String.valueOf(R.drawable.image_place), own);
-        assertTrue(AppStart.waitFor(() -> own.getDrawable() instanceof TransitionDrawable)); // placeholder fades to the image
-        assertTrue(((TransitionDrawable) own.getDrawable()).getDrawable(1) instanceof GlideDrawable);
+        assertTrue(AppStart.waitFor(() -> own.getDrawable() instanceof GlideDrawable)); // cache skipped, no placeholder to fade from
 
         final List<Object> got = new ArrayList<>();
         ImageViewLoadUtils.getBitmap(activity, 8, 8, png, got::add);
@@ -148,6 +144,10 @@ public class HelpersTest {
         TaskManager.get().back(() -> got.add(com.lzy.imagepicker.ImageViewLoadUtils.getBitmap(activity, png, 8, 8)));
         assertTrue(AppStart.waitFor(() -> got.size() == 4));
         assertTrue(got.get(3) instanceof Bitmap);
+        ImageViewLoadUtils.getBitmap(own, png, got::add); // not laid out: the bitmap keeps its 16 px
+        com.lzy.imagepicker.ImageViewLoadUtils.getBitmap(picker, png, got::add);
+        assertTrue(AppStart.waitFor(() -> got.size() == 6));
+        assertEquals(16, ((Bitmap) got.get(5)).getWidth());
     }
 
     @Test

@@ -55,14 +55,14 @@ public class HttpTest {
         UriData doc;
     }
 
-    private final Http.OnHttpRequestListener<Named, BaseResult> listener = new Http.OnHttpRequestListener<Named, BaseResult>() {
+    private final Http.OnHttpRequestListener<Named, Named> listener = new Http.OnHttpRequestListener<Named, Named>() {
         @Override
         public void onHttpRequestResult(String url, Named result) {
             results.add("result " + result.name);
         }
 
         @Override
-        public boolean onHttpRequestResultError(String url, BaseResult result) {
+        public boolean onHttpRequestResultError(String url, Named result) {
             results.add("error " + result.getMsg());
             return result.getMsg().startsWith("toast") ? false : true;
         }
@@ -92,11 +92,12 @@ public class HttpTest {
 
     @After
     public void stopServer() {
+        if (hold != null) hold.countDown();
         server.stop(0);
     }
 
     private void post(Http.CacheMode mode, long expiry, int callbacks) throws Exception {
-        new Http().post(url, new BaseRequest(), Named.class, BaseResult.class, mode, expiry, listener);
+        new Http().post(url, new BaseRequest(), Named.class, Named.class, mode, expiry, listener);
         assertTrue(AppStart.waitFor(() -> results.size() >= callbacks));
         Thread.sleep(100);
         AppStart.idle();
@@ -124,6 +125,10 @@ public class HttpTest {
                 "name=\"photos[]\"; filename=\"p2.jpg\"", "bytes of p2.jpg", "name=\"doc\"; filename=\"", "_doc.txt\"", "bytes of doc.txt"}) {
             assertTrue(part, body.contains(part));
         }
+        form.doc = new UriData(Uri.fromFile(new File(dir, "gone.txt")), "gone.txt"); // a failed copy is not uploaded
+        new Http().post(url, form, Named.class, Named.class, Http.CacheMode.NONE, 0, listener);
+        assertTrue(AppStart.waitFor(() -> results.size() == 2));
+        assertEquals("error " + NET_ERROR, results.get(1));
     }
 
     @Test
@@ -168,7 +173,7 @@ public class HttpTest {
     public void cancelStopsARunningRequest() throws Exception {
         hold = new CountDownLatch(1);
         Http http = new Http();
-        PostRequest request = http.post(url, new BaseRequest(), Named.class, listener);
+        PostRequest request = http.post(url, new BaseRequest(), Named.class, Named.class, Http.CacheMode.NONE, 0, listener);
         assertTrue(AppStart.waitFor(() -> !received.isEmpty()));
         http.cancel(request);
         assertTrue(AppStart.waitFor(() -> !results.isEmpty()));

@@ -88,6 +88,7 @@ public class StringCacheManager {
             fos = new FileOutputStream(file);
             fos.write(value.getBytes());
         } catch (Throwable e) {
+            file.delete();
         }finally {
             if(fos != null) {
                 try {
