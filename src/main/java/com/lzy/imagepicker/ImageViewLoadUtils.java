@@ -44,33 +44,33 @@ public class ImageViewLoadUtils {
         imageLoad(context,url,imageView,width,height,false,true);
     }
 
-    public static void imageLoad(Context context,Object url,ImageView imageView,int width,int height,boolean disk_cache,boolean show_place_image,int default_img_id) {
+    public static void imageLoad(Context context,Object url,ImageView imageView,int width,int height,boolean skip_cache,boolean show_place_image,int default_img_id) {
         // The application context ties the request to the app lifecycle, not to an activity.
-        DrawableTypeRequest<Object> tempRequest = Glide.with(context.getApplicationContext()).load(url);
+        DrawableTypeRequest<Object> request = Glide.with(context.getApplicationContext()).load(url);
         // Layout params such as MATCH_PARENT (-1) or WRAP_CONTENT (-2) fail this check and load at
         // the default size.
         if(width>0&&height>0){
-            tempRequest.override(width,height);
+            request.override(width,height);
         }
         // Passing true turns caching off. It skips the memory cache and disk cache, and a millis
         // signature forces a fresh load every time.
-        if(disk_cache){
-            tempRequest.skipMemoryCache(disk_cache);//跳过内存缓存
-            tempRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
-            tempRequest.signature(new StringSignature(String.valueOf(System.currentTimeMillis())));
+        if(skip_cache){
+            request.skipMemoryCache(skip_cache);//跳过内存缓存
+            request.diskCacheStrategy(DiskCacheStrategy.NONE);
+            request.signature(new StringSignature(String.valueOf(System.currentTimeMillis())));
         }
         // The image is shown as decoded, with no fade and no scaling transform.
-        tempRequest.dontAnimate();
-        DrawableRequestBuilder temp2= tempRequest.dontTransform();
+        request.dontAnimate();
+        DrawableRequestBuilder builder= request.dontTransform();
         if(show_place_image){
             // One id serves as placeholder, error image and fallback for a null model.
-            temp2.placeholder(default_img_id).error(default_img_id).fallback(default_img_id);
+            builder.placeholder(default_img_id).error(default_img_id).fallback(default_img_id);
         }
-        temp2.into(imageView);
+        builder.into(imageView);
     }
 
-    public static void imageLoad(Context context,Object url,ImageView imageView,int width,int height,boolean disk_cache,boolean show_place_image) {
-        imageLoad(context,url,imageView,width,height,disk_cache,show_place_image,R.drawable.image_place);
+    public static void imageLoad(Context context,Object url,ImageView imageView,int width,int height,boolean skip_cache,boolean show_place_image) {
+        imageLoad(context,url,imageView,width,height,skip_cache,show_place_image,R.drawable.image_place);
     }
     public static void imageLoad(Object url,ImageView imageView){
         imageLoad(url,imageView,false);
@@ -80,7 +80,7 @@ public class ImageViewLoadUtils {
         imageLoad(url,imageView,false,show_place_image);
     }
 
-    public static void imageLoad(Object url,ImageView imageView,boolean disk_cache,boolean show_place_image) {
+    public static void imageLoad(Object url,ImageView imageView,boolean skip_cache,boolean show_place_image) {
         int width=0,height=0;
         if(imageView.getLayoutParams()!=null){
             // These are layout params in pixels, not measured sizes, so only fixed-size views get
@@ -88,7 +88,7 @@ public class ImageViewLoadUtils {
             width=imageView.getLayoutParams().width;
             height=imageView.getLayoutParams().height;
         }
-        imageLoad(imageView.getContext().getApplicationContext(),url,imageView,width,height,disk_cache,show_place_image);
+        imageLoad(imageView.getContext().getApplicationContext(),url,imageView,width,height,skip_cache,show_place_image);
     }
 
   public static void getBitmap(ImageView imageView, Object url,OnLoadListener onLoadListener){

@@ -38,7 +38,7 @@ public class ImageViewLoadUtils {
         imageLoad(context,imageUrl,imageView,width, height, false, true);
     }
 
-    public static void imageLoad(Context context, Object imageUrl, ImageView imageView, int width, int height, boolean skipMemoryCache, boolean noDefault, int res){
+    public static void imageLoad(Context context, Object imageUrl, ImageView imageView, int width, int height, boolean skipMemoryCache, boolean showDefault, int res){
         DrawableTypeRequest drawableTypeRequest = Glide.with(context)
                 .load(imageUrl);
         // Negative layout sizes such as MATCH_PARENT (-1) or WRAP_CONTENT (-2) and 0 skip the
@@ -57,8 +57,8 @@ public class ImageViewLoadUtils {
 
         // dontTransform stops Glide from cropping or fitting the image to the view's scale type.
         DrawableRequestBuilder builder = drawableTypeRequest.dontTransform();
-        // Placeholder, error and fallback images are set only when noDefault is true.
-        if(noDefault){
+        // Placeholder, error and fallback images are set only when showDefault is true.
+        if(showDefault){
             builder.placeholder(res)
                     .error(res)
                     .fallback(res);
@@ -67,8 +67,8 @@ public class ImageViewLoadUtils {
         builder.into(imageView);
     }
 
-    public static void imageLoad(Context context, Object imageUrl, ImageView imageView, int width, int height, boolean skipMemoryCache, boolean noDefault){
-        imageLoad(context, imageUrl, imageView, width, height, skipMemoryCache, noDefault, com.cc.utils.R.drawable.image_place);
+    public static void imageLoad(Context context, Object imageUrl, ImageView imageView, int width, int height, boolean skipMemoryCache, boolean showDefault){
+        imageLoad(context, imageUrl, imageView, width, height, skipMemoryCache, showDefault, com.cc.utils.R.drawable.image_place);
     }
 
     public static void imageLoad(Object imageUrl, ImageView imageView){
@@ -79,7 +79,7 @@ public class ImageViewLoadUtils {
         imageLoad(imageUrl, imageView, false, skipMemoryCache);
     }
 
-    public static void imageLoad(Object imageUrl, ImageView imageView, boolean noDefaultImage, boolean skipMemoryCache){
+    public static void imageLoad(Object imageUrl, ImageView imageView, boolean showDefaultImage, boolean skipMemoryCache){
         // Width and height stay 0 when the view has no layout params, so no size override is
         // applied.
         int width = 0;
@@ -89,15 +89,15 @@ public class ImageViewLoadUtils {
             height = imageView.getLayoutParams().height;
         }
         Context context = imageView.getContext();
-        imageLoad(context,imageUrl,imageView,width, height, skipMemoryCache, noDefaultImage);
+        imageLoad(context,imageUrl,imageView,width, height, skipMemoryCache, showDefaultImage);
 
     }
 
-    public static void getBitmap(ImageView imageView, Object url, final OnLoadListener OnLoadListener){
+    public static void getBitmap(ImageView imageView, Object url, final OnLoadListener onLoadListener){
         // Measured size is 0 until the view's first layout pass; the bitmap then keeps its own size.
         int width = imageView.getWidth();
         int height = imageView.getHeight();
-        getBitmap(imageView.getContext(), width, height, url, OnLoadListener);
+        getBitmap(imageView.getContext(), width, height, url, onLoadListener);
     }
 
     public static void getBitmap(Context context, int width, int height, Object url, final OnLoadListener onLoadListener){
