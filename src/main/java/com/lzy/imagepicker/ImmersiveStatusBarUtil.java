@@ -64,7 +64,7 @@ public class ImmersiveStatusBarUtil {
             return;
         }
         // The view with this id must be a ViewGroup, or the cast throws.
-        ViewGroup title_root=  (ViewGroup)parentView.findViewById(title_root_id);
+        ViewGroup title_root=  parentView.findViewById(title_root_id);
         if (title_root!=null){
             Drawable drawable= title_root.getBackground();
             if(drawable!=null){
@@ -86,7 +86,7 @@ public class ImmersiveStatusBarUtil {
         if(!isSupportImmersiveStatusBar()){
             return;
         }
-        ViewGroup title_root= (ViewGroup)parentView.findViewById(title_root_id);
+        ViewGroup title_root= parentView.findViewById(title_root_id);
         if(title_root!=null){
             int height= getStatusBarHeight(parentView.getContext().getApplicationContext());
             // The top padding is replaced, not added to. Any existing top padding is lost, and
@@ -110,7 +110,7 @@ public class ImmersiveStatusBarUtil {
      * @return
      */
     public boolean isSupportImmersiveStatusBar(){
-        return Build.VERSION.SDK_INT>=23;
+        return Build.VERSION.SDK_INT>=Build.VERSION_CODES.M;
     }
 
     /**
@@ -123,9 +123,9 @@ public class ImmersiveStatusBarUtil {
         }
         setBarTranslucent(activity);
         // Lets content draw under the status bar and replaces every earlier flag.
-        int mUIFlags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+        int uiFlags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
         View decorView = activity.getWindow().getDecorView();
-        decorView.setSystemUiVisibility(mUIFlags);
+        decorView.setSystemUiVisibility(uiFlags);
         activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
     }
 

@@ -29,18 +29,18 @@ public class ImmersiveStatusBarUtil {
         if (resourceId > 0) {
             float sbar = context.getResources().getDimensionPixelSize(resourceId);
             float density = context.getResources().getDisplayMetrics().density;
-            float dpi = sbar / density;
+            float dp = sbar / density;
             // rescale with the density passed to Init
-            height = (int) (DisplayMetrics.density * dpi);
+            height = (int) (displayMetrics.density * dp);
         }
         return height;
     }
     /**
      * Density used by getStatusBarHeight; Init must be called first to fill it.
      */
-    private static DisplayMetrics DisplayMetrics = new DisplayMetrics();
+    private static DisplayMetrics displayMetrics = new DisplayMetrics();
     public static void Init(DisplayMetrics mDisplayMetrics) {
-        DisplayMetrics.setTo(mDisplayMetrics);
+        displayMetrics.setTo(mDisplayMetrics);
     }
     
     /**
@@ -71,7 +71,7 @@ public class ImmersiveStatusBarUtil {
     		return;
     	}
 		// The view with titleBarViewId must be a ViewGroup, or the cast throws.
-		ViewGroup statusBarViewGroup = (ViewGroup) activityDecorView.findViewById(titleBarViewId);
+		ViewGroup statusBarViewGroup = activityDecorView.findViewById(titleBarViewId);
 		if(statusBarViewGroup!=null){
 			Drawable drawable = statusBarViewGroup.getBackground();
 			// Only plain colour backgrounds are checked; any other background leaves the icon
@@ -80,7 +80,7 @@ public class ImmersiveStatusBarUtil {
 				int color = ((ColorDrawable) drawable).getColor();
 				int grey = toGrey(color);
 				// A grey above 225 is a near-white bar, which gets dark status icons.
-				boolean isDark = (grey > 225)?true:false;
+				boolean isDark = grey > 225;
 				// The view's context must be an Activity.
 				Activity activity = (Activity)activityDecorView.getContext();
 				setStatusIconColor(activity, isDark);
@@ -92,9 +92,9 @@ public class ImmersiveStatusBarUtil {
 		if(!isSupportImmersiveStatusBar()){
     		return;
     	}
-		ViewGroup statusBarViewGroup = (ViewGroup) activityDecorView.findViewById(titleBarViewId);
+		ViewGroup statusBarViewGroup = activityDecorView.findViewById(titleBarViewId);
 		if(statusBarViewGroup!=null){
-				int statusBarHeight = getStatusBarHeight((Context)activityDecorView.getContext().getApplicationContext());
+				int statusBarHeight = getStatusBarHeight(activityDecorView.getContext().getApplicationContext());
 				// Top padding is replaced, not added to, so repeated calls do not stack.
 				statusBarViewGroup.setPadding(statusBarViewGroup.getPaddingLeft(), statusBarHeight, statusBarViewGroup.getPaddingRight(),statusBarViewGroup.getPaddingBottom());
 		}
@@ -110,7 +110,7 @@ public class ImmersiveStatusBarUtil {
     
     public boolean isSupportImmersiveStatusBar(){
     	// Light status bar icons need API 23.
-    	if (Build.VERSION.SDK_INT >= 23){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             return true;
         } else {
             return false;
@@ -136,7 +136,7 @@ public class ImmersiveStatusBarUtil {
     
     public boolean isSupportUpdateNavigationIconColor(){
     	// Light navigation bar icons need API 26.
-    	if (Build.VERSION.SDK_INT >= 26){
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             return true;
         } else {
             return false;
@@ -161,7 +161,7 @@ public class ImmersiveStatusBarUtil {
      * bDark true asks for dark icons, meant for a light bar.
      */
     public void setStatusIconColor(Activity activity,boolean bDark) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         View decor = activity.getWindow().getDecorView();
