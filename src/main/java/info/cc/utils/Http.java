@@ -103,7 +103,7 @@ public class Http {
 			} catch (Throwable e) {
 			}
 			result.setMsg(TEXT_ERROR);
-			if ((onHttpRequestListener == null ? false : onHttpRequestListener.onHttpRequestResultError(url, (K) result)) == false) {
+			if (onHttpRequestListener == null || !onHttpRequestListener.onHttpRequestResultError(url, (K) result)) {
 				SimpleToast.get().show(TEXT_ERROR);
 			}
 			onFinish();
@@ -156,8 +156,7 @@ public class Http {
 
 		private String getFieldName(Field field) {
 			SerializedName sn = field.getAnnotation(SerializedName.class);
-			String name = sn == null ? field.getName() : sn.value();
-			return name;
+			return sn == null ? field.getName() : sn.value();
 		}
 
 		@Override
@@ -287,8 +286,7 @@ public class Http {
 	 * @return
 	 */
 	private String read(String url, String paramsKey, long cacheExpirationTime) {
-		String result = StringCacheManager.get().get(getCacheKey(url, paramsKey), cacheExpirationTime);
-		return result;
+		return StringCacheManager.get().get(getCacheKey(url, paramsKey), cacheExpirationTime);
 	}
 
 	/**
@@ -357,7 +355,6 @@ public class Http {
 							if (onHttpRequestListener != null) {
 								K k = errorObj;
 								if (k == null) {
-									k = null;
 									try {
 										k = errorClassType.newInstance();
 										k.setMsg(TEXT_ERROR);
@@ -365,7 +362,7 @@ public class Http {
 										e.printStackTrace();
 									}
 								}
-								if (onHttpRequestListener.onHttpRequestResultError(url, k) == false) {
+								if (!onHttpRequestListener.onHttpRequestResultError(url, k)) {
 									SimpleToast.get().show(finalBaseResult.getMsg());
 								}
 							}
@@ -415,10 +412,9 @@ public class Http {
 	 * @param cacheExpirationTime   缓存过期时间
 	 * @param onHttpRequestListener
 	 */
-	public <T extends BaseResult, K extends BaseResult> PostRequest post(final String url, final Object src, final Class<T> resultClassType, final Class<K> errorClassType, final CacheMode cacheMode, final long cacheExpirationTime, OnHttpRequestListener<T, K> onHttpRequestListener) {
+	public <T extends BaseResult, K extends BaseResult> PostRequest post(final String url, final Object src, final Class<T> resultClassType, final Class<K> errorClassType, final CacheMode cacheMode, final long cacheExpirationTime, final OnHttpRequestListener<T, K> onHttpRequestListener) {
 		PostRequest request = OkGo.post(url);
-		final OnHttpRequestListener<T, K> finalOnHttpRequestListener = onHttpRequestListener;
-		final RequestRunnable requestRunnable = new RequestRunnable<T, K>(request, url, src, resultClassType, errorClassType, cacheMode, cacheExpirationTime, onHttpRequestListener);
+		final RequestRunnable<T, K> requestRunnable = new RequestRunnable<T, K>(request, url, src, resultClassType, errorClassType, cacheMode, cacheExpirationTime, onHttpRequestListener);
 		switch (cacheMode) {
 			case NONE:
 			case FIRST_NET:
@@ -432,7 +428,7 @@ public class Http {
 						String paramsKey = getParamsKey(params);
 						String cacheResult = read(url, paramsKey, cacheExpirationTime);
 						if (!TextUtils.isEmpty(cacheResult)) {
-							handlerResult(url, cacheResult, resultClassType, errorClassType, null, finalOnHttpRequestListener, null, 0L, null);
+							handlerResult(url, cacheResult, resultClassType, errorClassType, null, onHttpRequestListener, null, 0L, null);
 						} else {
 							requestRunnable.run();
 						}
@@ -448,7 +444,7 @@ public class Http {
 						String cacheResult = read(url, paramsKey, cacheExpirationTime);
 						if (!TextUtils.isEmpty(cacheResult)) {
 							requestRunnable.setOnHttpRequestListener(null);
-							handlerResult(url, cacheResult, resultClassType, errorClassType, null, finalOnHttpRequestListener, null, 0L, null);
+							handlerResult(url, cacheResult, resultClassType, errorClassType, null, onHttpRequestListener, null, 0L, null);
 						}
 						requestRunnable.run();
 					}
@@ -462,7 +458,7 @@ public class Http {
 						String paramsKey = getParamsKey(params);
 						String cacheResult = read(url, paramsKey, cacheExpirationTime);
 						if (!TextUtils.isEmpty(cacheResult)) {
-							handlerResult(url, cacheResult, resultClassType, errorClassType, null, finalOnHttpRequestListener, null, 0L, null);
+							handlerResult(url, cacheResult, resultClassType, errorClassType, null, onHttpRequestListener, null, 0L, null);
 						}
 						requestRunnable.run();
 					}
