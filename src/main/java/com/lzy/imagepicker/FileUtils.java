@@ -135,10 +135,10 @@ public class FileUtils {
     public Uri createNewImagePath(Context context){
         // The name comes from the current millis, so two calls in the same millisecond give equal
         // display names.
-        String path=System.currentTimeMillis()+".jpg";
+        String fileName=System.currentTimeMillis()+".jpg";
         ContentValues contentValues = new ContentValues();
-        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, path);
-        contentValues.put(MediaStore.Images.Media.DESCRIPTION, path);
+        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
+        contentValues.put(MediaStore.Images.Media.DESCRIPTION, fileName);
         contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/JPEG");
         // insert may return null when the row cannot be created.
         return context.getContentResolver()

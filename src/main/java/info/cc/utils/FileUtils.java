@@ -1,6 +1,5 @@
 package info.cc.utils;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
@@ -17,8 +16,7 @@ import java.io.OutputStream;
 public class FileUtils {
 
 	public Uri getFileProvider(Context context, File file) {
-		Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
-		return uri;
+		return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
 	}
 
 	/**
@@ -162,8 +160,7 @@ public class FileUtils {
 		values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, fileName);
 		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, fileName);
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/JPEG");
-		Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		return uri;
+		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/**
@@ -179,9 +176,7 @@ public class FileUtils {
 		values.put(MediaStore.Images.ImageColumns.DESCRIPTION, fileName);
 		values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/JPEG");
 		values.put(MediaStore.Images.ImageColumns.DATA, imagePath);
-		ContentResolver resolver = context.getContentResolver();
-		Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		return uri;
+		return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 	}
 
 	/**
@@ -197,7 +192,6 @@ public class FileUtils {
 		values.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
 		values.put(MediaStore.Video.Media.MIME_TYPE, "video/" + format);
 		values.put(MediaStore.Video.Media.DATA, videoPath);
-		Uri uri = context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-		return uri;
+		return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 	}
 }

@@ -13,13 +13,11 @@ public class JsonUtils {
      * null.
      */
     public <T> T toObject(String content, Class<T> cls) {
-        T object;
         try {
-            object = gson.fromJson(content, cls);
+            return gson.fromJson(content, cls);
         }catch (Throwable t){
             return null;
         }
-        return object;
     }
 
     public String toJson(Object object){

@@ -6,7 +6,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.util.Calendar;
 
 public class StringCacheManager {
     private static StringCacheManager manager;
@@ -69,10 +68,7 @@ public class StringCacheManager {
     }
 
     private boolean isItExpired(File file, long maxDuration) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTimeInMillis(file.lastModified());
-        long nTimeFile = cal.getTime().getTime();
-        return maxDuration >= 0 && System.currentTimeMillis() - nTimeFile > maxDuration;
+        return maxDuration >= 0 && System.currentTimeMillis() - file.lastModified() > maxDuration;
     }
 
     public void put(String cacheKey, String value){
