@@ -32,12 +32,12 @@ import java.util.List;
 import java.util.Map;
 
 public class UpdateAppUtils {
-    private static UpdateAppUtils U;
+    private static UpdateAppUtils instance;
     private Application application;
     private Dialog dialog = null;
     private Gson gson;
     private OkGoUpdateHttpUtil httpUtils;
-    private long upCheckUpdateTime; //上次检查更新时间
+    private long lastCheckUpdateTime; //上次检查更新时间
 
     private UpdateAppUtils() {
         gson = new Gson();
@@ -45,8 +45,8 @@ public class UpdateAppUtils {
     }
 
     public static UpdateAppUtils get() {
-        if (U == null) U = new UpdateAppUtils();
-        return U;
+        if (instance == null) instance = new UpdateAppUtils();
+        return instance;
     }
 
     private String getString(int rid) {
@@ -54,13 +54,12 @@ public class UpdateAppUtils {
         else return null;
     }
 
-    public <T> T jsonToObject(String msg, Class<T> classs) {
-        T obj = null;
+    public <T> T jsonToObject(String msg, Class<T> cls) {
         try {
-            obj = gson.fromJson(msg, classs);
+            return gson.fromJson(msg, cls);
         } catch (Throwable e) {
         }
-        return obj;
+        return null;
     }
 
 
@@ -232,7 +231,7 @@ public class UpdateAppUtils {
         }
     }
 
-    private long maxRefreshIts = 600000L;//检查更新的间隔时间
+    private long maxRefreshInterval = 600000L;//检查更新的间隔时间
 
     /**
      * 检查应用更新
@@ -247,8 +246,8 @@ public class UpdateAppUtils {
     public void updateApp(Activity activity, String url, String upString, final boolean isShowPrompt, boolean forceCheck,
                           final InitUpdateAppBean initUpdateAppBean) {
         if (application == null) application = activity.getApplication();
-        if (!forceCheck && System.currentTimeMillis() - upCheckUpdateTime < maxRefreshIts) return;
-        upCheckUpdateTime = System.currentTimeMillis();
+        if (!forceCheck && System.currentTimeMillis() - lastCheckUpdateTime < maxRefreshInterval) return;
+        lastCheckUpdateTime = System.currentTimeMillis();
         new UpdateAppManager.Builder()
                 .setUpString(upString)
                 //当前Activity
@@ -269,8 +268,7 @@ public class UpdateAppUtils {
                     @Override
                     protected UpdateAppBean parseJson(String json) {
                         UpdateAppBean bean = new UpdateAppBean();
-                        InitUpdateAppBean init = initUpdateAppBean;
-                        if (init != null) init.init(bean, json);
+                        if (initUpdateAppBean != null) initUpdateAppBean.init(bean, json);
                         return bean;
                     }
 

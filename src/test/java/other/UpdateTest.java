@@ -45,7 +45,7 @@ public class UpdateTest {
 
     @Before
     public void startServer() throws Exception {
-        Field last = UpdateAppUtils.class.getDeclaredField("U"); // a new process: no check made yet
+        Field last = UpdateAppUtils.class.getDeclaredField("instance"); // a new process: no check made yet
         last.setAccessible(true);
         last.set(null, null);
         DownloadManager.getInstance().deleteAll();

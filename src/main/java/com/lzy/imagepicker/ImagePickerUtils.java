@@ -71,11 +71,11 @@ public class ImagePickerUtils implements Serializable {
      * @param takePhoto 是否直接拍照
      * @param limit 选择数量限制
      * @param needCut 是否裁剪（裁剪时为单选）
-     * @param LISTENER
+     * @param listener
      */
     public void openImagePicker(final Activity activity, final int requestCode
-            , final boolean takePhoto, final int limit, final boolean needCut, final OnImagePickerListener LISTENER){
-        this.LISTENER=LISTENER;
+            , final boolean takePhoto, final int limit, final boolean needCut, final OnImagePickerListener listener){
+        this.LISTENER=listener;
         ImagePicker.getInstance().setSelectLimit(limit);
         // Cropping forces single mode. The limit is still set as passed.
         ImagePicker.getInstance().setMultiMode(!needCut);
@@ -91,14 +91,14 @@ public class ImagePickerUtils implements Serializable {
         activity.startActivityForResult(intent, requestCode);
     }
     public void openImagePicker(final Activity activity, final int requestCode
-            , final boolean takePhoto, final int limit, final OnImagePickerListener LISTENER){
-        openImagePicker(activity,requestCode,takePhoto,limit,false,LISTENER);
+            , final boolean takePhoto, final int limit, final OnImagePickerListener listener){
+        openImagePicker(activity,requestCode,takePhoto,limit,false,listener);
     }
     /**
      * Goes through get(), so the singleton stores the listener, not this object. Uses request code
      * 0, one image, no crop.
      */
-    public void openImagePicker(final Activity activity, final OnImagePickerListener LISTENER) {
-        get().openImagePicker(activity,0,false,1,false,LISTENER);
+    public void openImagePicker(final Activity activity, final OnImagePickerListener listener) {
+        get().openImagePicker(activity,0,false,1,false,listener);
     }
 }
