@@ -64,7 +64,7 @@ public class HttpTest {
         @Override
         public boolean onHttpRequestResultError(String url, Named result) {
             results.add("error " + result.getMsg());
-            return result.getMsg().startsWith("toast") ? false : true;
+            return !result.getMsg().startsWith("toast");
         }
     };
 
